@@ -65,9 +65,10 @@ public class MenuActivity extends CustomActivity implements LocationListener,
 					EditText serverAddrInput = (EditText) findViewById(R.id.serverAddr);
 					String serverAddr = serverAddrInput.getText().toString();
 					// An empty field falls back to a default address, which is also written back
-					// into the field.
+					// into the field. The pl.solrerel.wpam.defaultServer property can point it
+					// elsewhere.
 					if (serverAddr.equals("")) {
-						serverAddr = "192.168.0.110";
+						serverAddr = System.getProperty("pl.solrerel.wpam.defaultServer", "192.168.0.110");
 						serverAddrInput.setText(serverAddr);
 					}
 					// This only sends the join request. The layout changes later, in onResume or

@@ -243,12 +243,16 @@ public class NetworkManager {
 
     /**
      * This function should be called after disconnecting of server
-     * connection. It disconnects the socket and interrupts the
-     * listening thread.
+     * connection. It disconnects the socket, if connected, and interrupts
+     * the listening thread, if bindToServer has started one. The socket
+     * is left open, so a game can be joined again.
      */
     public void finish() {
-    	socket.disconnect();
-    	listeningThread.interrupt();
+    	// disconnect waits for a receive in progress to end, even when not connected
+    	if (socket.isConnected())
+    		socket.disconnect();
+    	if (listeningThread != null)
+    		listeningThread.interrupt();
     
     	Log.i(TAG, "Finished network");
     }
