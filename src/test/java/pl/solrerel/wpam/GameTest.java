@@ -123,7 +123,7 @@ public class GameTest {
 		return ((ViewGroup) game.get().findViewById(android.R.id.content)).getChildAt(0);
 	}
 
-	/** The colour of the board view's pixel at the centre of the given units square. */
+	/** The colour of the board view's pixel at the given board units. */
 	private int boardPixel(float unitX, float unitY) {
 		View board = board();
 		Bitmap bitmap = Bitmap.createBitmap(board.getWidth(), board.getHeight(), Bitmap.Config.ARGB_8888);
@@ -260,16 +260,21 @@ public class GameTest {
 		assertTrue(menu.get().findViewById(R.id.serverAddr).isEnabled());
 	}
 
+	/** Awaits the end dialog and the game's end, then clicks OK. */
+	private void clickOkOnTheEndDialog(String message) throws InterruptedException {
+		await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(message, shadowOf(dialog).getMessage().toString());
+		await(() -> !controller.isGameInProgress());
+		dialog.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	@Test
 	public void steppingOnLavaLosesAndOkClosesTheGameScreen() throws Exception {
 		join("127.0.0.1");
 		tap(0.5f, 0.1f); // to (50, 47), on the lava spot at (50, 44)
-		await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("You lose!", shadowOf(dialog).getMessage().toString());
-		await(() -> !controller.isGameInProgress());
-		dialog.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		clickOkOnTheEndDialog("You lose!");
 		assertTrue(game.get().isFinishing());
 	}
 
@@ -281,13 +286,8 @@ public class GameTest {
 			send(other, "{\"type\":\"JOIN_REQUEST\"}");
 			await(() -> server.playerCount() == 2);
 			send(other, "{\"type\":\"PLAYER_POSITION\",\"position\":{\"x\":12,\"y\":93}}");
-			await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+			clickOkOnTheEndDialog("You won!");
 		}
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("You won!", shadowOf(dialog).getMessage().toString());
-		await(() -> !controller.isGameInProgress());
-		dialog.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("Join game", buttonText(R.id.sendButton));
 		assertFalse(game.get().isFinishing());
 	}
