@@ -55,8 +55,8 @@ public class GameServer implements Runnable {
 			try {
 				socket.receive(packet);
 				JsonObject msg = gson.fromJson(new String(packet.getData(), 0, packet.getLength()), JsonObject.class);
-				received.add(msg);
 				handle(msg, packet.getSocketAddress());
+				received.add(msg);
 			} catch (IOException e) {
 				// closed
 			}
@@ -129,7 +129,7 @@ public class GameServer implements Runnable {
 	}
 
 	/**
-	 * Every message received so far, in order.
+	 * Every message handled so far, in order.
 	 */
 	public List<JsonObject> received() {
 		return received;

@@ -20,6 +20,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
 import java.net.DatagramPacket;
@@ -111,8 +112,7 @@ public class GameTest {
 	}
 
 	private Position lastPosition() {
-		JsonObject position = lastReceived().getAsJsonObject("position");
-		return new Position(position.get("x").getAsInt(), position.get("y").getAsInt());
+		return new Gson().fromJson(lastReceived().get("position"), Position.class);
 	}
 
 	private void awaitPosition(Position expected) throws InterruptedException {
