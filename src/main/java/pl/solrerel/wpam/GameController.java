@@ -71,7 +71,7 @@ public class GameController {
 	private static final String TAG = "GameConttroller";
 	private MenuActivity menuActivity;
 	private GameActivity gameActivity;
-	private boolean connected;
+	private volatile boolean connected;
 	private Thread messageLoopThread;
 
 	private Map<Class<? extends Message>, MessageHandler> handlersMap;
@@ -264,8 +264,9 @@ public class GameController {
 	
 	public void mockMove(Direction direction) {
 		if (lastPosition == null) {
-			// lastPosition is the same object the converter holds as its start position.
-			lastPosition = locationConverter.getStartPosition();
+			// A copy, so that moving it leaves the converter's start position in place.
+			Position start = locationConverter.getStartPosition();
+			lastPosition = new Position(start.getX(), start.getY());
 		}
 		Log.i(TAG,
 				"Last position: " + lastPosition.getX() + ", "

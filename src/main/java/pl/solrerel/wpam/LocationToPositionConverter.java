@@ -54,10 +54,10 @@ public class LocationToPositionConverter {
 		double metersYChange = getYMetersChange(getDistanceFromStart(location),
 				getBearingFromStart(location));
 		int unitsYChange = (int) (unitsPerMeter * metersYChange);
-		// The changes are subtracted from the start position. With a start X of 50, a fix 10 m
-		// away at 90 degrees gives X = 40.
-		return new Position(startPosition.getX() - unitsXChange,
-				startPosition.getY() - unitsYChange);
+		// The changes are added to the start position. With a start X of 50, a fix 10 m
+		// away at 90 degrees gives X = 60.
+		return new Position(startPosition.getX() + unitsXChange,
+				startPosition.getY() + unitsYChange);
 	}
 
 	public Position getStartPosition() {

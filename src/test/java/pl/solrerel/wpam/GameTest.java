@@ -183,6 +183,8 @@ public class GameTest {
 		Map<String, Object> unknown = new HashMap<>();
 		unknown.put("type", "JOIN_REQUEST");
 		server.broadcast(unknown);
+		server.broadcast("not a message");
+		server.broadcast(null); // the JSON null
 		Map<Integer, Position> positions = new HashMap<>();
 		positions.put(1, new Position(20, 20));
 		positions.put(2, new Position(70, 20));
@@ -210,20 +212,17 @@ public class GameTest {
 	}
 
 	@Test
-	public void gpsFixBeforeJoiningIsTheStartAndLaterFixesAreSent() throws Exception {
+	public void gpsFixBeforeJoiningIsTheStartAndLaterFixesAreSentFromTheStartPosition() throws Exception {
 		LocationManager lm = (LocationManager) menu.get().getSystemService(Context.LOCATION_SERVICE);
-		Location start = fix(52.2, 21.0, 0);
-		shadowOf(lm).simulateLocation(start);
+		shadowOf(lm).simulateLocation(fix(52.2, 21.0, 0));
 		shadowOf(Looper.getMainLooper()).idle();
 		join("127.0.0.1");
-		Location north = fix(52.2001, 21.0, 1000);
-		shadowOf(lm).simulateLocation(north);
-		LocationToPositionConverter converter = new LocationToPositionConverter();
-		converter.setStartLocation(start);
-		converter.setStartPosition(new Position(50, 50));
-		Position expected = converter.getPositionForLocation(north);
-		assertEquals(11, Math.abs(expected.getY() - 50)); // 11.1 m
-		awaitPosition(expected);
+		tap(0.5f, 0.9f); // a tap does not move the start position
+		awaitPosition(new Position(50, 53));
+		shadowOf(lm).simulateLocation(fix(52.2001, 21.0, 1000)); // 11.1 m north, up the board
+		awaitPosition(new Position(50, 39));
+		shadowOf(lm).simulateLocation(fix(52.2001, 21.0002, 2000)); // and 13.6 m east
+		awaitPosition(new Position(63, 39));
 	}
 
 	private static Location fix(double latitude, double longitude, long time) {

@@ -3,6 +3,7 @@ package pl.solrerel.wpam.network;
 import android.util.Log;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import java.io.IOException;
 import java.net.DatagramPacket;
@@ -123,6 +124,7 @@ public class NetworkManager {
                     catch (IOException e) {
                         e.printStackTrace();
                         Log.e(TAG, "Exception while receiving packet.");
+                        continue;
                     }
 
                     // Only getLength bytes are decoded, with the platform default charset,
@@ -146,7 +148,8 @@ public class NetworkManager {
         Log.i(TAG, "Received: " + msg);
 
         Message received = deserializeMessage(msg);
-        // null means the type is not in typeToMessageClass; such messages are logged and dropped.
+        // null means the datagram is no JSON message or its type is not in typeToMessageClass;
+        // such messages are logged and dropped.
         if(received == null) {
             Log.w(TAG, "Unrecognised message: " + msg);
         }
@@ -165,9 +168,13 @@ public class NetworkManager {
     Message deserializeMessage(String jsonMsg) {
     	// The JSON is parsed twice: first as plain Message to read the type, then as the mapped
     	// subclass, e.g. a GAME_OVER body becomes a GameOverMessage.
-    	String msgType = extractMsgType(jsonMsg);
-        Class<? extends Message> handler = typeToMessageClass.get(msgType);
-        return handler != null ? jsonConverter.fromJson(jsonMsg, handler) : null;
+    	try {
+    		String msgType = extractMsgType(jsonMsg);
+    		Class<? extends Message> handler = typeToMessageClass.get(msgType);
+    		return handler != null ? jsonConverter.fromJson(jsonMsg, handler) : null;
+    	} catch (JsonParseException e) {
+    		return null;
+    	}
     }
 
     /**
@@ -188,7 +195,9 @@ public class NetworkManager {
      * @return message type
      */
     String extractMsgType(String jsonMsg) {
-        return jsonConverter.fromJson(jsonMsg, Message.class).getType();
+        // Gson gives null for an empty or "null" datagram.
+        Message message = jsonConverter.fromJson(jsonMsg, Message.class);
+        return message != null ? message.getType() : null;
     }
 
     /**
