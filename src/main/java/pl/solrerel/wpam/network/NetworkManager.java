@@ -170,8 +170,8 @@ public class NetworkManager {
     	// subclass, e.g. a GAME_OVER body becomes a GameOverMessage.
     	try {
     		String msgType = extractMsgType(jsonMsg);
-    		Class<? extends Message> handler = typeToMessageClass.get(msgType);
-    		return handler != null ? jsonConverter.fromJson(jsonMsg, handler) : null;
+    		Class<? extends Message> messageClass = typeToMessageClass.get(msgType);
+    		return messageClass != null ? jsonConverter.fromJson(jsonMsg, messageClass) : null;
     	} catch (JsonParseException e) {
     		return null;
     	}
