@@ -16,10 +16,10 @@ public class JoinAcceptMessage extends Message {
     private int board_len;
     private Position start_position;
 
-    public JoinAcceptMessage(int playerId, List<Position> lavapots) {
+    public JoinAcceptMessage(int playerId, List<Position> lavaspots) {
         super(TYPE);
         player_id = playerId;
-        this.lavaspots = lavapots;
+        this.lavaspots = lavaspots;
     }
 
     /**
